@@ -1,0 +1,6 @@
+package com.sun.applet2;
+
+/** An applet run by the plug-in. */
+
+public interface Applet2 {
+}

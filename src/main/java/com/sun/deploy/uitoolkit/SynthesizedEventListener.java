@@ -1,0 +1,6 @@
+package com.sun.deploy.uitoolkit;
+
+/** Takes the events that the browser synthesizes for an applet. */
+
+public interface SynthesizedEventListener {
+}
