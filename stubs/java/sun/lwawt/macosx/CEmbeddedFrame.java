@@ -3,15 +3,19 @@
  * the frame a browser plug-in's applet is drawn in. Here it is an undecorated
  * AWT frame: the browser's events handed to its handle... methods become the
  * AWT events that a user's own action in the frame would give, posted to the
- * system event queue.
+ * system event queue, and notifyModalBlocked is called when a modal dialog
+ * starts and stops blocking it, as the JDK's embedded frame peer does.
  */
 package sun.lwawt.macosx;
 
 import java.awt.AWTEvent;
 import java.awt.Component;
+import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.KeyboardFocusManager;
 import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.event.HierarchyEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -33,6 +37,28 @@ public class CEmbeddedFrame extends Frame {
 
     public CEmbeddedFrame() {
         setUndecorated(true);
+        // A dialog's showing changes are told to the listeners on the thread that shows or hides it
+        Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
+            HierarchyEvent h = (HierarchyEvent) e;
+            if ((h.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0
+                && h.getSource() instanceof Dialog && blocksThis((Dialog) h.getSource())) {
+                notifyModalBlocked((Dialog) h.getSource(), h.getComponent().isShowing());
+            }
+        }, AWTEvent.HIERARCHY_EVENT_MASK);
+    }
+
+    private boolean blocksThis(Dialog d) {
+        if (d.getModalityType() != Dialog.ModalityType.DOCUMENT_MODAL) {
+            return d.isModal();
+        }
+        Window root = d;
+        while (root.getOwner() != null) {
+            root = root.getOwner();
+        }
+        return root == this;
+    }
+
+    public void notifyModalBlocked(Dialog blocker, boolean blocked) {
     }
 
     public long getLayerPtr() {
