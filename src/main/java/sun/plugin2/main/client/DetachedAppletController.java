@@ -80,6 +80,8 @@ class DetachedAppletController {
 
     void createDetachFrame() {
         frame = new DetachFrame();
+        // Only an undecorated frame can have the transparent background
+        frame.setUndecorated(true);
         JRootPane rootPane = frame.getRootPane();
 
         rootPane.putClientProperty("Window.style","small");
@@ -277,6 +279,8 @@ class DetachedAppletController {
         // Undo the hocus pocus we used to place the window over the top of the applet
         frame.setBackground(Color.WHITE);
         frame.setContentPane(oldContentPane);
+        // Move the applet into the detached window
+        frame.add(parentWindow.getComponent(0));
         frame.setResizable(false);
 
         setAlwaysOnTop(frame, false);

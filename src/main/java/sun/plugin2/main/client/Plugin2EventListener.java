@@ -81,7 +81,7 @@ public class Plugin2EventListener implements AWTEventListener {
             }
             dispatchWindowEvent(e);
             return;
-        } else if (e instanceof ComponentEvent) {
+        } else if (e.getClass() == ComponentEvent.class) {
             return;
         }
         if (debugEvents) {

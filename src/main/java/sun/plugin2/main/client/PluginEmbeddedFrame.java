@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Stack;
 
 import sun.lwawt.macosx.CEmbeddedFrame;
+import sun.plugin2.applet.Plugin2Manager;
 import sun.plugin2.message.Pipe;
 import sun.plugin2.util.NativeLibLoader;
 import sun.plugin2.util.SystemUtil;
@@ -37,6 +38,8 @@ public class PluginEmbeddedFrame extends CEmbeddedFrame
     ModalityInterface modality;
 
     DetachedAppletController detachedAppletController;
+
+    Plugin2Manager manager;
 
     final Stack dialogStack = new Stack();
     Component baseComponent = null;
@@ -212,13 +215,18 @@ public class PluginEmbeddedFrame extends CEmbeddedFrame
         }
     }
 
+    /** Tells the frame the manager of the applet it shows, before the frame is shown. */
+    public void setPlugin2Manager(Plugin2Manager manager) {
+        this.manager = manager;
+    }
+
     DetachedAppletController getDetachedAppletController() {
         if (detachedAppletController != null) {
             return detachedAppletController;
         }
 
         detachedAppletController =
-            new DetachedAppletController(this, null);
+            new DetachedAppletController(this, manager);
 
         return detachedAppletController;
     }
