@@ -6,6 +6,7 @@
  * there is no renderer or Dock to reach.
  */
 #include <jni.h>
+#include <pthread.h>
 #include <stdint.h>
 #include <stdlib.h>
 #include <string.h>
@@ -23,6 +24,9 @@ typedef struct {
 static char *serverNames[MAX_SERVERS];
 static int serverCount;
 static jint lastLayerId;
+/* One X connection for the key checks, which come from several threads */
+static Display *display;
+static pthread_mutex_t displayLock = PTHREAD_MUTEX_INITIALIZER;
 
 /* Each server name gets a port of its own: the same name, the same port. */
 JNIEXPORT jint JNICALL
@@ -81,14 +85,16 @@ Java_sun_plugin2_main_client_MacOSXKeyHandler_nativeIsKeyDown(JNIEnv *env, jclas
                         | ((mask & 0x040000) ? ControlMask : 0)
                         | ((mask & 0x080000) ? Mod1Mask : 0)
                         | ((mask & 0x100000) ? Mod1Mask | Mod4Mask : 0);
-    Display *display = XOpenDisplay(NULL);
     Window root, child;
     int rootX, rootY, x, y;
     unsigned int state = 0;
+    pthread_mutex_lock(&displayLock);
     if (display == NULL) {
-        return JNI_FALSE;
+        display = XOpenDisplay(NULL);
     }
-    XQueryPointer(display, DefaultRootWindow(display), &root, &child, &rootX, &rootY, &x, &y, &state);
-    XCloseDisplay(display);
+    if (display != NULL) {
+        XQueryPointer(display, DefaultRootWindow(display), &root, &child, &rootX, &rootY, &x, &y, &state);
+    }
+    pthread_mutex_unlock(&displayLock);
     return (state & wanted) != 0 ? JNI_TRUE : JNI_FALSE;
 }

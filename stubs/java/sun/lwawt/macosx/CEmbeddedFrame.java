@@ -110,9 +110,10 @@ public class CEmbeddedFrame extends Frame {
         char c = none ? KeyEvent.CHAR_UNDEFINED : characters.charAt(0);
         int code = none ? KeyEvent.VK_UNDEFINED : KeyEvent.getExtendedKeyCodeForChar(c);
         int id = eventType == KEY_UP ? KeyEvent.KEY_RELEASED : KeyEvent.KEY_PRESSED;
-        post(new KeyEvent(this, id, System.currentTimeMillis(), modifiers(modifierFlags), code, c));
+        int modifiers = modifiers(modifierFlags);
+        post(new KeyEvent(this, id, System.currentTimeMillis(), modifiers, code, c));
         if (id == KeyEvent.KEY_PRESSED && needsKeyTyped && !none) {
-            type(characters, modifiers(modifierFlags));
+            type(characters, modifiers);
         }
     }
 
