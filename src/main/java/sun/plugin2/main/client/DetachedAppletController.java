@@ -233,7 +233,7 @@ class DetachedAppletController {
         rootPane.putClientProperty("apple.awt._windowFadeDelegate", rootPane);
 
         // Swap in a transparent content pane
-        oldContentPane = frame.getContentPane();
+        if (frame.getContentPane() != TRANSPARENT_PANEL) oldContentPane = frame.getContentPane();
         frame.setBackground(TRANSPARENT);
         frame.setContentPane(TRANSPARENT_PANEL);
 

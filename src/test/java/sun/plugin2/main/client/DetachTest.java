@@ -1,6 +1,7 @@
 package sun.plugin2.main.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -90,6 +91,7 @@ class DetachTest {
         EventQueue.invokeAndWait(() -> ((Runnable) bar.getRootPane()
             .getClientProperty("apple.awt._windowWillMoveHandler")).run());
         assertSame(bar, SwingUtilities.getWindowAncestor(applet));
+        assertFalse(applet.getParent() instanceof DetachedAppletController.TransparentPanel);
 
         commandShift(false, 4);
         Applets.waitFor(() -> !MacOSXKeyHandler.isKeyDown(MacOSXKeyHandler.NSCommandKeyMask));
