@@ -70,7 +70,7 @@ public class PluginEmbeddedFrame extends CEmbeddedFrame
 
         // Add a semi-global window handler, to catch the closing of
         // modal dialogs owned by this frame
-        java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(
+        Toolkit.getDefaultToolkit().addAWTEventListener(
             new AWTEventListener() {
                 public void eventDispatched(AWTEvent e) {
                     if (e instanceof WindowEvent &&
@@ -87,7 +87,7 @@ public class PluginEmbeddedFrame extends CEmbeddedFrame
                         }
                     }
                 }
-            }, 202L);
+            }, AWTEvent.WINDOW_EVENT_MASK);
 
         Trace.println("Done creating PluginEmbeddedFrame", TraceLevel.BASIC);
     }
