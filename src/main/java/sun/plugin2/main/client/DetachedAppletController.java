@@ -118,9 +118,9 @@ class DetachedAppletController {
         Point parentPoint = parentWindow.getLocationOnScreen();
         // back up the title bar size
         parentPoint.y = parentPoint.y - TITLE_BAR_SIZE;
-        Dimension atiSize = parentWindow.getSize();
-        atiSize.height = atiSize.height + TITLE_BAR_SIZE;
-        Rectangle detachRect = new Rectangle(parentPoint, atiSize);
+        Dimension detachSize = parentWindow.getSize();
+        detachSize.height = detachSize.height + TITLE_BAR_SIZE;
+        Rectangle detachRect = new Rectangle(parentPoint, detachSize);
 
         // Current pointer location on screen
         Point pointerPoint = (Point) AccessController.doPrivileged(new PrivilegedAction() {
@@ -192,7 +192,7 @@ class DetachedAppletController {
             return;
         }
         // Constrain the frame to the intersection of the title bar area and screen bounds
-        compRect.setBounds((int) compRect.x - insets.left, (int) compRect.y -(insets.top + TITLE_BAR_SIZE),
+        compRect.setBounds(compRect.x - insets.left, compRect.y -(insets.top + TITLE_BAR_SIZE),
                 parentWindow.getWidth() + insets.left + insets.right, TITLE_BAR_SIZE);
         screenBounds = screenBounds.intersection(compRect);
         frame.setBounds(screenBounds);
