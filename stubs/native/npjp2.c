@@ -46,9 +46,9 @@ Java_sun_plugin2_main_client_CALayerProvider_nativeGetCARenderServerPort(JNIEnv 
 
 JNIEXPORT jlong JNICALL
 Java_sun_plugin2_main_client_RemoteCALayer_nativeGetRemoteCALayer(JNIEnv *env, jclass cls,
-                                                                  jint contextId, jlong subLayer) {
+                                                                  jint serverPort, jlong subLayer) {
     RemoteLayer *layer = malloc(sizeof(RemoteLayer));
-    layer->port = contextId;
+    layer->port = serverPort;
     layer->subLayer = subLayer;
     layer->id = __sync_add_and_fetch(&lastLayerId, 1);
     return (jlong) (intptr_t) layer;

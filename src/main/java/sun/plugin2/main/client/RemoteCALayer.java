@@ -1,8 +1,8 @@
 package sun.plugin2.main.client;
 
 public class RemoteCALayer extends CFRetainedResource {
-    public RemoteCALayer(int caContextId, long subLayerID) {
-        super(nativeGetRemoteCALayer(caContextId, subLayerID));
+    public RemoteCALayer(int serverPort, long subLayerPtr) {
+        super(nativeGetRemoteCALayer(serverPort, subLayerPtr));
 
         layerID = nativeGetRemoteLayerID(ptr);
     }
@@ -17,6 +17,6 @@ public class RemoteCALayer extends CFRetainedResource {
 
     int layerID;
 
-    private static native long nativeGetRemoteCALayer(int contextId, long subLayerID);
+    private static native long nativeGetRemoteCALayer(int serverPort, long subLayerPtr);
     private static native int nativeGetRemoteLayerID(long ptr);
 }
